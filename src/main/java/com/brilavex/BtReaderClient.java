@@ -95,6 +95,7 @@ public class BtReaderClient {
 
 	public boolean connectBt(String bt_mac) {
 		try {
+			disconnectBt();
 			cc = new Communication(bt_mac);
 			bShellOk = cc.bCcOk;
 			return bShellOk;
@@ -126,12 +127,13 @@ public class BtReaderClient {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			// On connect, the callback fires before the status query. That query waits up to 1000
-			// ms on the receiver's thread.
+			// On connect, the callback fires before the status query, which is only sent once
+			// connectBt has made the link. That query waits up to 1000 ms on the receiver's thread.
 			if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 				if (mBtStateCallback != null)
 					mBtStateCallback.onBtState(true);
-				GetSamStatus();
+				if (cc != null)
+					GetSamStatus();
 			} else if (action
 					.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				if (mBtStateCallback != null)

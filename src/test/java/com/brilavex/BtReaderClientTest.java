@@ -87,9 +87,13 @@ public class BtReaderClientTest {
 
 	@Test
 	public void aclBroadcastsReachTheCallbackUntilDestroy() throws IOException {
-		assertTrue(client.connectBt(MAC));
 		List<Boolean> states = new ArrayList<>();
 		client.setCallBack(states::add);
+		// Another device links before the reader is connected: no status query, no crash.
+		broadcast(BluetoothDevice.ACTION_ACL_CONNECTED);
+		assertEquals(List.of(true), states);
+		states.clear();
+		assertTrue(client.connectBt(MAC));
 
 		broadcast(BluetoothDevice.ACTION_ACL_CONNECTED);
 		byte[] query = new byte[10];
