@@ -197,7 +197,7 @@ public class BtReaderClient {
 			data = GetDataFromHash(hashData);
 			Log.w("ComShell", "ResetSam return buf is:"+Util.toHexStringWithSpace(data, GetDataFromHash(hashData).length));
 			// Byte 9 of a reply is the status byte, and 0x90 means success.
-			if(data[9] == (byte) 0x90||data[9] == (byte) 0x90){
+			if(data[9] == (byte) 0x90){
 				try {
 					// A successful reset blocks the caller for another second before returning.
 					Thread.sleep(1000);
@@ -223,7 +223,7 @@ public class BtReaderClient {
     	}
 		if(GetDataFromHash(hashData).length>0){
 			data = GetDataFromHash(hashData);
-			if(data[9] == (byte) 0x90||data[9] == (byte) 0x90){
+			if(data[9] == (byte) 0x90){
 				return true;
 			}
 			
@@ -247,7 +247,7 @@ public class BtReaderClient {
 			
 			int len = data.length;
 			if(len > 0){
-				if(data[9] != (byte) 0x90 && data[9] != (byte) 0x90)
+				if(data[9] != (byte) 0x90)
 				{
 					return strPNO;
 				}
@@ -293,7 +293,7 @@ public class BtReaderClient {
 			int len = data.length;
 			if(len > 0){
 				// A found card is reported as 0x9F, not 0x90.
-				if(data[9] == (byte) 0x9F || data[9] == (byte)0x9F)
+				if(data[9] == (byte) 0x9F)
 				{
 					return true;
 				}
@@ -317,7 +317,7 @@ public class BtReaderClient {
     	}
 		if(GetDataFromHash(hashData).length>0){
 			data = GetDataFromHash(hashData);
-			if(data[9] == (byte) 0x90||data[9] == (byte) 0x90){
+			if(data[9] == (byte) 0x90){
 				return true;
 			}
 			
@@ -337,7 +337,7 @@ public class BtReaderClient {
 		if(GetDataFromHash(hashData).length>0){
 			data = GetDataFromHash(hashData);
 			Log.w("ComShell", "ReadNewAddr return buf is:"+Util.toHexStringWithSpace(data, GetDataFromHash(hashData).length));
-			if(data[9] == (byte) 0x90||data[9] == (byte) 0x90){
+			if(data[9] == (byte) 0x90){
 				// newAddr must hold at least 70 bytes, or arraycopy throws.
 				System.arraycopy(data, 10, newAddr, 0, 70);	//数据部分
 				return true;
@@ -365,7 +365,7 @@ public class BtReaderClient {
 		 data = GetDataFromHash(hashData);
 			
 			if(GetDataFromHash(hashData).length>0){
-				if(data[9] == (byte) 0x90 || data[9] == (byte) 0x90)	//判断成功获取到信息
+				if(data[9] == (byte) 0x90)	//判断成功获取到信息
 				{
 					System.arraycopy(data, 14, txt, 0, 256);	//数据部分
 					System.arraycopy(data, 14+256, BMPDATA, 0, 1024);	//数据部分
@@ -414,7 +414,7 @@ public class BtReaderClient {
 			int len = GetDataFromHash(hashData).length;
 			Log.w("ComShell", "ReadALL len:"+len);
 			if(len > 0){
-				if(data[9] == (byte) 0x90 || data[9] == (byte) 0x90)	//判断成功获取到信息
+				if(data[9] == (byte) 0x90)	//判断成功获取到信息
 				{
 					System.arraycopy(data, 16, txt, 0, 256);	//数据部分
 					System.arraycopy(data, 16, wzTxt, 0, 256);	//数据部分
