@@ -175,7 +175,7 @@ public class BtReaderClient {
 		}
 		nSize += 7;
 		senddd[nSize - 1] = byParity;
-		senddd[nSize] = (byte) ('\0');
+		senddd[nSize] = '\0';
 		try {
 			cc.SendMessage(senddd,len);
 		} catch (IOException e) {
